@@ -1,0 +1,65 @@
+package com.app.wheresmyfriend;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class Drop{
+	private static String friendname;
+	private static String friendnum;
+	private static LatLng myLocation;
+	private static boolean checkupdated=false;
+	static String setphpone;
+	static String[] namer;
+	private static String[] umber;
+
+	public static void setphone(String sphone)
+	{
+		setphpone=sphone;
+	}
+	public static String getphone(){
+		return setphpone;
+	}
+	
+	public static void setName(String[] name){
+		namer=name;
+	}
+	
+	public static void setNum(String[] number){
+		umber=number;
+	}
+	
+	public static String[] lename(){
+		return namer;
+	}
+	
+	public static String[] lenum(){
+		return umber;
+	}
+	
+	public static void setfriendname(String name, String number) {
+		friendname = name;
+		friendnum = number;
+	}
+
+	public static String getfriendname() {
+		return friendname;
+	}
+
+	public static String getfriendnum(){
+		return friendnum;
+	}
+	
+	public static LatLng getMyLocation() {
+        return myLocation;
+    }
+	public static boolean checkupdation() {
+        return checkupdated;
+    }
+	public static void setcheckupdate(boolean checkupdate){
+		checkupdated=checkupdate;
+		
+	}
+    public static void setmyLocation(LatLng location) {
+        myLocation = location ;
+    }
+
+}
