@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import appserver.AppServer;
 
@@ -17,6 +19,8 @@ import com.squareup.picasso.Picasso;
 
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -54,6 +58,17 @@ class AppRun {
 
 	static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.favlistview);
+	}
+
+	/** each row's name and number, as the list shows them */
+	static List<String> rows(Activity activity) {
+		ListView list = list(activity);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.add(((TextView) row.findViewById(R.id.requestname)).getText() + " " + ((TextView) row.findViewById(R.id.favnum)).getText());
+		}
+		return rows;
 	}
 
 	static void waitUntil(BooleanSupplier done) throws InterruptedException {

@@ -14,12 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import appserver.AppServer;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -45,16 +43,6 @@ public class FavouriteTest {
 		server.stop();
 	}
 
-	private static List<String> rows(Activity activity) {
-		ListView list = AppRun.list(activity);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			rows.add(((TextView) row.findViewById(R.id.requestname)).getText() + " " + ((TextView) row.findViewById(R.id.favnum)).getText());
-		}
-		return rows;
-	}
-
 	private static Drawable image(ListView list, int row) {
 		return ((ImageView) list.getChildAt(row).findViewById(R.id.requestimage)).getDrawable();
 	}
@@ -71,7 +59,7 @@ public class FavouriteTest {
 	public void startShowsTheServersListAndCachesIt() throws Exception {
 		AppRun.signIn("5550001");
 		Activity activity = AppRun.launch();
-		assertEquals(List.of("Cara Dunn 5550009", "Ben Cole 5550003", "Anna Berg 5550002"), rows(activity));
+		assertEquals(List.of("Cara Dunn 5550009", "Ben Cole 5550003", "Anna Berg 5550002"), AppRun.rows(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.instruction).getVisibility());
 		assertEquals(List.of("5550009", "Cara Dunn", "5550003", "Ben Cole", "5550002", "Anna Berg"), cached());
 	}
@@ -91,7 +79,7 @@ public class FavouriteTest {
 		new URL(AppRun.app().getString(R.string.domainname) + "favdelete.php?phone=5550001&favnum=5550003").openStream().close();
 		activity.findViewById(R.id.refresh).performClick();
 		AppRun.waitForDialog();
-		assertEquals(List.of("Cara Dunn 5550009", "Anna Berg 5550002"), rows(activity));
+		assertEquals(List.of("Cara Dunn 5550009", "Anna Berg 5550002"), AppRun.rows(activity));
 	}
 
 	@Test
@@ -134,11 +122,11 @@ public class FavouriteTest {
 		AppRun.list(activity).getChildAt(1).findViewById(R.id.addtofavourites).performClick();
 		assertEquals("Name: Ben Cole Num: 5550003 Deleted", ShadowToast.getTextOfLatestToast());
 		AppRun.waitForDialog();
-		assertEquals(List.of("Cara Dunn 5550009", "Anna Berg 5550002"), rows(activity));
+		assertEquals(List.of("Cara Dunn 5550009", "Anna Berg 5550002"), AppRun.rows(activity));
 		assertEquals(List.of("5550009", "Cara Dunn", "5550002", "Anna Berg"), cached());
 		activity.findViewById(R.id.refresh).performClick();
 		AppRun.waitForDialog();
-		assertEquals(List.of("Cara Dunn 5550009", "Anna Berg 5550002"), rows(activity));
+		assertEquals(List.of("Cara Dunn 5550009", "Anna Berg 5550002"), AppRun.rows(activity));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -32,16 +31,14 @@ public class LaunchApp {
 		AppRun.signIn(phone);
 		Activity activity = AppRun.launch();
 		System.out.println("Favourites of " + phone + ":");
-		ListView list = AppRun.list(activity);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			System.out.println("  " + ((TextView) row.findViewById(R.id.requestname)).getText() + "  " + ((TextView) row.findViewById(R.id.favnum)).getText());
+		for (String row : AppRun.rows(activity)) {
+			System.out.println("  " + row);
 		}
 		TextView instruction = (TextView) activity.findViewById(R.id.instruction);
 		if (instruction.getVisibility() == View.VISIBLE) {
 			System.out.println("  " + instruction.getText());
 		}
-		AppRun.waitForPictures(list);
+		AppRun.waitForPictures(AppRun.list(activity));
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
