@@ -21,11 +21,7 @@ public class SavingFav {
 		public static final int DATABASE_VERSION = 1;
 		private final Context ourcontext;
 		private SHHelper ourHelper;
-		/**
-		 * static, so every instance reads and writes through the handle set by the most recent
-		 * open()
-		 */
-		private static SQLiteDatabase ourdatabase;
+		private SQLiteDatabase ourdatabase;
 		
 		private static class SHHelper extends SQLiteOpenHelper{
 

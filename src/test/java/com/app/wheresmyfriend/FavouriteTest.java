@@ -39,7 +39,8 @@ public class FavouriteTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		AppRun.drainTasks();
 		server.stop();
 	}
 
