@@ -68,6 +68,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 			result = sb.toString();
 			Log.e("getted", "connection success ");
 			} catch (Exception e) {
+			Log.e("log_tag", "Error converting result "+e.toString());
 			}
 			try {
 			JSONObject json_data = new JSONObject(result);

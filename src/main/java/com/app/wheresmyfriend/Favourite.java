@@ -240,6 +240,7 @@ class refreshlist extends AsyncTask<String, String, String> {
 @Override
 protected void onPostExecute(String s) {
 	super.onPostExecute(s);
+	if(getActivity()!=null)
 	getFavList();
 	alertDialog.dismiss();
 }
@@ -303,6 +304,7 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 		result = sb.toString();
 		Log.e("pass 2", "connection success ");
 		} catch (Exception e) {
+		Log.e("log_tag", "Error converting result "+e.toString());
 		}
 		try {
 		JSONObject json_data = new JSONObject(result);
@@ -330,6 +332,7 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 				e.close();
 				} catch (Exception p)
 				{}
+			if(getActivity()!=null)
 			getFavList();
 		}
 		alertDialog.dismiss();

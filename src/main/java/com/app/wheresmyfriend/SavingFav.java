@@ -61,6 +61,7 @@ public class SavingFav {
 				result=true;    	   
 				c.moveToPrevious();
 			}
+			c.close();
 			return result;	
 		}
 	    public SavingFav (Context c){
@@ -105,6 +106,7 @@ public class SavingFav {
 
 				c.moveToPrevious();
 			}
+			c.close();
 			return result;
 		}
 		
@@ -128,6 +130,7 @@ public class SavingFav {
 				 }
 				 c.moveToPrevious();
 			 }
+			 c.close();
 			 return result;
 		}
 		

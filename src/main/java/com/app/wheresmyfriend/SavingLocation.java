@@ -103,11 +103,14 @@ public class SavingLocation {
 				// a saved place counts as reached within 20 metres
 				if(loc1.distanceTo(loc2)<20)
 				{
-					return c.getString(namec);
+					String title=c.getString(namec);
+					c.close();
+					return title;
 				}
 			}
 			c.moveToPrevious();
 		}
+		c.close();
 		return "no";
 	}
 	
@@ -129,6 +132,7 @@ public class SavingLocation {
 			}
 			c.moveToPrevious();
 		}
+		c.close();
 		return noties;
 	}
 
@@ -170,6 +174,7 @@ public class SavingLocation {
 			}
 			c.moveToPrevious();
 		}
+		c.close();
 		return noties;
 	}
 }

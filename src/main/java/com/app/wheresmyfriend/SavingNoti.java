@@ -93,6 +93,7 @@ public class SavingNoti {
 			noties.add(c.getString(timec));
 			c.moveToPrevious();
 		}
+		c.close();
 		return noties;
 	}
 	

@@ -114,11 +114,13 @@ public class SavingReminder {
 				
 				if(loc1.distanceTo(loc2)<250)
 				{
+					c.close();
 					return true;
 				}
 			}
 			c.moveToPrevious();
 		}
+		c.close();
 		return false;
 	}
 	
@@ -151,6 +153,7 @@ public class SavingReminder {
 			noties.add(String.valueOf(c.getDouble(lo)));
 			c.moveToPrevious();
 		}
+		c.close();
 		return noties;
 	}
 	
@@ -218,6 +221,7 @@ public class SavingReminder {
 			}
 			c.moveToPrevious();
 		}
+		c.close();
 	}
 	
 	

@@ -96,6 +96,7 @@ public class SavingRequest {
 			noties.add(c.getString(timec));
 			c.moveToPrevious();
 		}
+		c.close();
 		return noties;
 	}
 	

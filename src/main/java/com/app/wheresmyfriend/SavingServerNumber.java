@@ -79,6 +79,7 @@ public class SavingServerNumber {
 			result = c.getString(namec);
 			c.moveToPrevious();
 		}
+		c.close();
 		return result;
 	}
 	

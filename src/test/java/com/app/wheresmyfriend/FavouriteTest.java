@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import appserver.AppServer;
 
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,25 @@ public class FavouriteTest {
 		Activity activity = AppRun.launch();
 		assertEquals(0, AppRun.list(activity).getCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.instruction).getVisibility());
+	}
+
+	@Test
+	public void turningTheScreenWhileTheServerAnswersEndsItsCallsQuietly() throws Exception {
+		AppRun.signIn("5550001");
+		Activity activity = AppRun.launch();
+		CountDownLatch slowNetwork = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slowNetwork.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		AppRun.list(activity).getChildAt(1).findViewById(R.id.addtofavourites).performClick();
+		activity.findViewById(R.id.refresh).performClick();
+		activity.recreate();
+		slowNetwork.countDown();
+		AppRun.drainTasks();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** the local stores and the network check, each through its real database in the app */
@@ -110,6 +111,7 @@ public class StoresTest {
 			reminders.insertLocation("0", "Anna", "5550002", "I am here", "Main St", 52.0, 13.0);
 			reminders.insertLocation("0", "Ben", "5550003", "Near you", "Park", 52.0 + 100 * METRE, 13.0);
 			reminders.checkreminder(52.0 + 10 * METRE, 13.0, "5550001");
+			assertFalse("a cursor left open", ShadowCloseGuard.getErrors().toString().contains("Cursor"));
 			for (int i = 0; i < 200 && server.notifications.isEmpty(); i++) {
 				Thread.sleep(25);
 			}
