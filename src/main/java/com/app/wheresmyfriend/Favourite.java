@@ -106,6 +106,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 private void getFavList()
 {
+	if(getActivity()==null)
+		return;
 	ArrayList<String> getFav = new ArrayList<String>();
 	try{
 		SavingFav s = new SavingFav(this.getActivity());
@@ -240,7 +242,6 @@ class refreshlist extends AsyncTask<String, String, String> {
 @Override
 protected void onPostExecute(String s) {
 	super.onPostExecute(s);
-	if(getActivity()!=null)
 	getFavList();
 	alertDialog.dismiss();
 }
@@ -332,7 +333,6 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 				e.close();
 				} catch (Exception p)
 				{}
-			if(getActivity()!=null)
 			getFavList();
 		}
 		alertDialog.dismiss();
