@@ -7,32 +7,32 @@ public class Drop{
 	private static String friendnum;
 	private static LatLng myLocation;
 	private static boolean checkupdated=false;
-	static String setphpone;
-	static String[] namer;
-	private static String[] umber;
+	static String phone;
+	static String[] names;
+	private static String[] numbers;
 
 	public static void setphone(String sphone)
 	{
-		setphpone=sphone;
+		phone=sphone;
 	}
 	public static String getphone(){
-		return setphpone;
+		return phone;
 	}
 	
 	public static void setName(String[] name){
-		namer=name;
+		names=name;
 	}
 	
 	public static void setNum(String[] number){
-		umber=number;
+		numbers=number;
 	}
 	
 	public static String[] lename(){
-		return namer;
+		return names;
 	}
 	
 	public static String[] lenum(){
-		return umber;
+		return numbers;
 	}
 	
 	public static void setfriendname(String name, String number) {
