@@ -2,7 +2,6 @@ package com.app.wheresmyfriend;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -26,12 +25,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 	String line = null;
 
 	ImageView bmImage;
-	Activity get;
+	Activity activity;
 	String code;
 	String phone;
-	public DownloadImageTask(ImageView bmImage,Activity c, String phonenum) {
+	public DownloadImageTask(ImageView bmImage,Activity activity, String phonenum) {
 		this.bmImage = bmImage;
-		get=c;
+		this.activity=activity;
 		phone=phonenum;
 	}
 
@@ -43,10 +42,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 	
 	@Override
 	protected String doInBackground(String... urls) {
-		BitmapFactory.decodeResource(get.getResources(),
-                R.drawable.unknown);
 		try {
-			String strUrl=get.getResources().getString(R.string.domainname)+"getpic.php?phone="+phone;
+			String strUrl=activity.getResources().getString(R.string.domainname)+"getpic.php?phone="+phone;
 			strUrl=strUrl.replaceAll(" ", "%20");
 			URL url = new URL(strUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -72,11 +69,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 			}
 			try {
 			JSONObject json_data = new JSONObject(result);
-			code = (json_data.getString("code"));
+			code = json_data.getString("code");
 			if(!"not found".equals(code)){
 			//SaveServerNum
 			try{
-				SavingServerNumber s =new SavingServerNumber(get);
+				SavingServerNumber s =new SavingServerNumber(activity);
 				s.open();
 				s.createEntery(phone,code);
 				s.close();
@@ -91,7 +88,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	protected void onPostExecute(String result) {
-		String urldisplay =get.getResources().getString(R.string.domainname)+"images/thumbnails/"+code+".png";
-		Picasso.with(get).load(urldisplay).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(get.getResources().getDrawable(R.drawable.unknown)).into(bmImage);
+		String urldisplay =activity.getResources().getString(R.string.domainname)+"images/thumbnails/"+code+".png";
+		Picasso.with(activity).load(urldisplay).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(activity.getResources().getDrawable(R.drawable.unknown)).into(bmImage);
 	}
 }
