@@ -49,7 +49,7 @@ public class Favourite extends Fragment{
 	 private int count;
 	private boolean israted;
 	Button addfav,refresh;
-	String[] list1,list2;
+	String[] favnums,favnames;
 	private TextView instruction;
 	boolean chkconn=false;
 	
@@ -66,13 +66,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	final View rootView = inflater.inflate(R.layout.favrourites, container,
 			false);
 	prefs = this.getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-	mclistview=(ListView) rootView.findViewById(R.id.favlistview);
-	instruction=(TextView) rootView.findViewById(R.id.instruction);
-	addfav=(Button) rootView.findViewById(R.id.addfav);
-	refresh=(Button) rootView.findViewById(R.id.refresh);
+	mclistview=rootView.findViewById(R.id.favlistview);
+	instruction=rootView.findViewById(R.id.instruction);
+	addfav=rootView.findViewById(R.id.addfav);
+	refresh=rootView.findViewById(R.id.refresh);
 	israted = prefs.getBoolean("israted", false);
 	count = prefs.getInt("count", 0);
-	editor = this.getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
+	editor = prefs.edit();
 	
 	refresh.setOnClickListener(new OnClickListener(){
 		@Override
@@ -97,7 +97,6 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		
 		
 	});
-	final SharedPreferences prefs = this.getActivity().getSharedPreferences("MySetting", Context.MODE_PRIVATE);
 	myphonenum=prefs.getString("userphone", "");
 	loadlist();
 	getFavList();
@@ -137,11 +136,11 @@ private void getFavList()
 
 public void loadlist(){
 	try {
-		SavingFav retrived = new SavingFav(this.getActivity());
-		retrived.open();
-		boolean History=retrived.getData(); 
-		retrived.close();
-		if (!History){
+		SavingFav saved = new SavingFav(this.getActivity());
+		saved.open();
+		boolean hasFavourites=saved.getData(); 
+		saved.close();
+		if (!hasFavourites){
 		refreshlist task =new refreshlist();
 		task.execute();
 		}
@@ -184,31 +183,31 @@ public void saveFavlist(){
 	//parse json data
 	try{
 	JSONArray ja= new JSONArray(result);
-	list1=new String[ja.length()];
-	list2=new String[ja.length()];
+	favnums=new String[ja.length()];
+	favnames=new String[ja.length()];
 	for(int i=0;i<ja.length();i++){
 	JSONObject jo=ja.getJSONObject(i);
-	list1[i]=jo.getString("favnum");
-	list2[i]=jo.getString("favname");
+	favnums[i]=jo.getString("favnum");
+	favnames[i]=jo.getString("favname");
 	}
 	Log.e("log_tag","done");
 	
 	/*Save in phone list*/
-	SavingFav e = new SavingFav(this.getActivity());
-	e.open();
-	e.delete();
+	SavingFav fav = new SavingFav(this.getActivity());
+	fav.open();
+	fav.delete();
 	
-	for(int save=0; save<list1.length; save++)
+	for(int save=0; save<favnums.length; save++)
 	{
 		try{
-		e.createEntry(list1[save], list2[save]);
+		fav.createEntry(favnums[save], favnames[save]);
 		}
 		catch (Exception ex){
 			Log.e("Refreshing", ex.toString());
 		}
 		
 	}
-	e.close();
+	fav.close();
 	
 	}
 	catch(Exception e){
@@ -227,7 +226,6 @@ class refreshlist extends AsyncTask<String, String, String> {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(Favourite.this.getActivity());
 		LayoutInflater inflater = (LayoutInflater) Favourite.this.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View someLayout = inflater.inflate(R.layout.pleasewait_dialog, null);
-		TextView waitText = (TextView) someLayout.findViewById(R.id.pleasewaittv);		
 		dialog.setCancelable(false);		
 		dialog.setView(someLayout);
 		alertDialog=dialog.create();
@@ -259,9 +257,9 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 	int code;
 	
 	String myphone,deletenum;
-	public DeleteFav(String myphonenum, String item_time) {
+	public DeleteFav(String myphonenum, String favnum) {
 			myphone = myphonenum;
-			deletenum = item_time;
+			deletenum = favnum;
 	}
 
 	protected void onPreExecute() {
@@ -270,7 +268,6 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(Favourite.this.getActivity());
 		LayoutInflater inflater = (LayoutInflater) Favourite.this.getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View someLayout = inflater.inflate(R.layout.pleasewait_dialog, null);
-		TextView waitText = (TextView) someLayout.findViewById(R.id.pleasewaittv);		
 		dialog.setCancelable(false);		
 		dialog.setView(someLayout);
 		alertDialog=dialog.create();
@@ -309,7 +306,7 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 		}
 		try {
 		JSONObject json_data = new JSONObject(result);
-		code = (json_data.getInt("code"));
+		code = json_data.getInt("code");
 		if (code == 1) {
 		stat = true;
 		} else {
@@ -327,10 +324,10 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 		
 		if(b){
 			try{
-				SavingFav e = new SavingFav(Favourite.this.getActivity());
-				e.open();
-				e.deletefav(deletenum);
-				e.close();
+				SavingFav fav = new SavingFav(Favourite.this.getActivity());
+				fav.open();
+				fav.deletefav(deletenum);
+				fav.close();
 				} catch (Exception p)
 				{}
 			getFavList();
@@ -344,18 +341,18 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 public class Custom_view extends ArrayAdapter<String> {
  
 	Button favremove;
-    TextView tv,hat,ht;
-    ImageView hi;
+    TextView nametv,numtv;
+    ImageView pic;
  
     private final Context context;
-    private final String[] values;
-    private final String[] valtime;
+    private final String[] names;
+    private final String[] numbers;
  
-    public Custom_view(Context context, String[] objects, String[] things) {
-        super(context, R.layout.activity_contacts, objects);
+    public Custom_view(Context context, String[] names, String[] numbers) {
+        super(context, R.layout.activity_contacts, names);
         this.context = context;
-        values = objects;
-        valtime = things;
+        this.names = names;
+        this.numbers = numbers;
         
     }
  
@@ -364,34 +361,34 @@ public class Custom_view extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context
     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = inflater.inflate(R.layout.activity_favourites, parent, false);
-        tv = (TextView) rowView.findViewById(R.id.requestname);
-        hat = (TextView) rowView.findViewById(R.id.favnum);
-        hi = (ImageView) rowView.findViewById(R.id.requestimage);
-		favremove=(Button) rowView.findViewById(R.id.addtofavourites); 
-		final String item_value =values[position];
-		final String item_time=valtime[position];
-		tv.setText(item_value);
-		hat.append(item_time);
-		tv.setTextColor(Color.rgb(0, 0, 0));
-        hat.setTextColor(Color.rgb(0, 0, 0));
-        hi.setBackgroundResource(R.drawable.unknown);
+        nametv = rowView.findViewById(R.id.requestname);
+        numtv = rowView.findViewById(R.id.favnum);
+        pic = rowView.findViewById(R.id.requestimage);
+		favremove=rowView.findViewById(R.id.addtofavourites); 
+		final String item_name =names[position];
+		final String item_num=numbers[position];
+		nametv.setText(item_name);
+		numtv.append(item_num);
+		nametv.setTextColor(Color.BLACK);
+        numtv.setTextColor(Color.BLACK);
+        pic.setBackgroundResource(R.drawable.unknown);
         favremove.setBackgroundResource(R.drawable.remove);
 		
 		try{
 			//setting the icon itself into request thumbnails
 			SavingServerNumber serv = new SavingServerNumber(Favourite.this.getActivity());
 			serv.open();
-			String number1 = serv.getServerNumber(item_time);
+			String servernum = serv.getServerNumber(item_num);
 			serv.close();
-			if(number1.equals(""))
+			if(servernum.equals(""))
 			{
-				new DownloadImageTask(hi,Favourite.this.getActivity(),item_time).execute(getResources().getString(R.string.domainname)+"images/thumbnails/"+item_time+".png");
+				new DownloadImageTask(pic,Favourite.this.getActivity(),item_num).execute(getResources().getString(R.string.domainname)+"images/thumbnails/"+item_num+".png");
 			}
 			else{
-				String urldisplay = getResources().getString(R.string.domainname)+"images/thumbnails/"+number1+".png";
-				Picasso.with(Favourite.this.getActivity()).load(urldisplay).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(getResources().getDrawable(R.drawable.unknown)).into(hi);
+				String urldisplay = getResources().getString(R.string.domainname)+"images/thumbnails/"+servernum+".png";
+				Picasso.with(Favourite.this.getActivity()).load(urldisplay).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).error(getResources().getDrawable(R.drawable.unknown)).into(pic);
 			}
-			Log.e(item_time,number1);			
+			Log.e(item_num,servernum);			
 		}catch(Exception e){}
 		
 		rowView.setOnClickListener(new OnClickListener(){
@@ -408,10 +405,10 @@ public class Custom_view extends ArrayAdapter<String> {
 				Animation alphaAnim = AnimationUtils.loadAnimation(Favourite.this.getActivity(), android.R.anim.fade_in);
 		        alphaAnim.setDuration(100);
 		        rowView.startAnimation(alphaAnim);
-		        Drop.setfriendname(item_value,item_time);
+		        Drop.setfriendname(item_name,item_num);
 				Intent openStartingPoint = new Intent(Favourite.this.getActivity(), MyFriend.class);
-				openStartingPoint.putExtra("name", item_value);
-				openStartingPoint.putExtra("num", item_time);
+				openStartingPoint.putExtra("name", item_name);
+				openStartingPoint.putExtra("num", item_num);
                 startActivity(openStartingPoint);
                 Favourite.this.getActivity().finish();
 			}
@@ -425,9 +422,9 @@ public class Custom_view extends ArrayAdapter<String> {
 		        alphaAnim.setDuration(350);
 		        rowView.startAnimation(alphaAnim);				
 		        rowView.setVisibility(View.GONE);
-		        DeleteFav df = new DeleteFav(myphonenum,item_time);
+		        DeleteFav df = new DeleteFav(myphonenum,item_num);
 				df.execute();
-				Toast.makeText(Favourite.this.getActivity(), "Name: "+ item_value+" Num: "+ item_time +" Deleted",Toast.LENGTH_SHORT).show();
+				Toast.makeText(Favourite.this.getActivity(), "Name: "+ item_name+" Num: "+ item_num +" Deleted",Toast.LENGTH_SHORT).show();
 			}
 		});
 		
