@@ -14,10 +14,10 @@ import java.util.ArrayList;
  */
 public class SavingFav {
 		
-		public static final String History_id = "favphone";
-		public static final String History_url = "favname";
+		public static final String Fav_phone = "favphone";
+		public static final String Fav_name = "favname";
 		public static final String DATABASE_NAME = "My_FriendFavourites";
-		public static final String DATABASE_TABLE1 = "Favourites";
+		public static final String DATABASE_TABLE = "Favourites";
 		public static final int DATABASE_VERSION = 1;
 		private final Context ourcontext;
 		private SHHelper ourHelper;
@@ -32,15 +32,15 @@ public class SavingFav {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 
-				db.execSQL("CREATE TABLE "+DATABASE_TABLE1+
-						" (" + History_id+ " VARCHAR2(4000), "
-						+ History_url+ " VARCHAR2(4000)" +");");
+				db.execSQL("CREATE TABLE "+DATABASE_TABLE+
+						" (" + Fav_phone+ " VARCHAR2(4000), "
+						+ Fav_name+ " VARCHAR2(4000)" +");");
 			}
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 				// raising DATABASE_VERSION discards every saved favourite
-				db.execSQL("Drop table if exists "+DATABASE_TABLE1);
+				db.execSQL("Drop table if exists "+DATABASE_TABLE);
 				onCreate(db);
 			}
 			
@@ -52,9 +52,8 @@ public class SavingFav {
 		public boolean getData()
 		{
 			boolean result=false;
-			String[] colums= new String[]{History_id};
-			Cursor c= ourdatabase.query(DATABASE_TABLE1, colums, null, null, null, null, null);
-			int id=c.getColumnIndex(History_id);
+			String[] columns= new String[]{Fav_phone};
+			Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
 			c.moveToLast();
 			while(c.isBeforeFirst()!=true)
 			{
@@ -77,12 +76,12 @@ public class SavingFav {
 			ourHelper.close();
 		}
 		
-		public long createEntry(String saveit,String mydate) throws Exception {
+		public long createEntry(String phone,String name) throws Exception {
 			ContentValues cv = new ContentValues();
-			cv.put(History_id, saveit);
-			cv.put(History_url, mydate);
+			cv.put(Fav_phone, phone);
+			cv.put(Fav_name, name);
 			// the new row id, or -1 when the insert fails
-			return ourdatabase.insert(DATABASE_TABLE1, null, cv);
+			return ourdatabase.insert(DATABASE_TABLE, null, cv);
 			
 		}
 
@@ -93,16 +92,16 @@ public class SavingFav {
 		 * n1]
 		 */
 		public ArrayList<String> FavDataString() {
-			String[] colums= new String[]{History_id,History_url};
-			Cursor c= ourdatabase.query(DATABASE_TABLE1, colums, null, null, null, null, null);
+			String[] columns= new String[]{Fav_phone,Fav_name};
+			Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
 			ArrayList<String> result = new ArrayList<String>();
-			int id=c.getColumnIndex(History_id);
-			int iurl=c.getColumnIndex(History_url);
+			int iphone=c.getColumnIndex(Fav_phone);
+			int iname=c.getColumnIndex(Fav_name);
 			c.moveToLast();
 			while(c.isBeforeFirst()!=true)
 			{
-				result.add(c.getString(id));
-				result.add(c.getString(iurl));
+				result.add(c.getString(iphone));
+				result.add(c.getString(iname));
 
 				c.moveToPrevious();
 			}
@@ -113,17 +112,17 @@ public class SavingFav {
 		/**
 		 * phone and name must both match exactly; stops at the first hit
 		 */
-		public boolean exitsinfav(String item_time,String item_value) 
+		public boolean exitsinfav(String favnum,String favname) 
 		{
 			 boolean result=false;
-			 String[] colums= new String[]{History_id,History_url};
-			 Cursor c= ourdatabase.query(DATABASE_TABLE1, colums, null, null, null, null, null);
-			 int id=c.getColumnIndex(History_id);
-			 int iurl=c.getColumnIndex(History_url);
+			 String[] columns= new String[]{Fav_phone,Fav_name};
+			 Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+			 int iphone=c.getColumnIndex(Fav_phone);
+			 int iname=c.getColumnIndex(Fav_name);
 			 c.moveToLast();
 			 while(c.isBeforeFirst()!=true)
 			 {
-				 if( (c.getString(id).equals(item_time)) && (c.getString(iurl).equals(item_value)))
+				 if( (c.getString(iphone).equals(favnum)) && (c.getString(iname).equals(favname)))
 				 {
 					 result=true;
 					 break;
@@ -139,11 +138,11 @@ public class SavingFav {
 		 */
 		public void deletefav(String deletenum)
 		{
-			ourdatabase.delete(DATABASE_TABLE1, History_id+"=?", new String[]{String.valueOf(deletenum)});
+			ourdatabase.delete(DATABASE_TABLE, Fav_phone+"=?", new String[]{String.valueOf(deletenum)});
 		}
 
 		public void delete() {
-			ourdatabase.delete(DATABASE_TABLE1, null, null);
+			ourdatabase.delete(DATABASE_TABLE, null, null);
 			
 		}
 		public void dropdb()

@@ -21,7 +21,7 @@ public class SavingLocation {
 	public static final String Notify_title = "title";
 	
 	public static final String DATABASE_NAME = "My_FriendLocation";
-	public static final String DATABASE_TABLE2 = "friendlocation";
+	public static final String DATABASE_TABLE = "friendlocation";
 	public static final int DATABASE_VERSION = 1;
 	private final Context ourcontext;
 	private SHHelper ourHelper;
@@ -38,7 +38,7 @@ public class SavingLocation {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 
-			db.execSQL("CREATE TABLE "+DATABASE_TABLE2+
+			db.execSQL("CREATE TABLE "+DATABASE_TABLE+
 					" (" + Notify_name+ " VARCHAR2(20) , "
 					+ Notify_title+" VARCHAR2(20), "+Notify_lati+ " REAL, "+Notify_longi+" REAL);");
 		}			
@@ -46,7 +46,7 @@ public class SavingLocation {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// raising DATABASE_VERSION discards every saved place
-			db.execSQL("Drop table if exists "+DATABASE_TABLE2);
+			db.execSQL("Drop table if exists "+DATABASE_TABLE);
 			onCreate(db);
 		}
 		
@@ -64,13 +64,13 @@ public class SavingLocation {
 		ourHelper.close();
 	}
 	
-	public void insertLocation(String saveit,String mydate,Double lat,Double longi) throws Exception {
+	public void insertLocation(String name,String title,Double lat,Double longi) throws Exception {
 		ContentValues cv = new ContentValues();
-		cv.put(Notify_name, saveit);
-		cv.put(Notify_title, mydate);
+		cv.put(Notify_name, name);
+		cv.put(Notify_title, title);
 		cv.put(Notify_lati,lat);
 		cv.put(Notify_longi,longi);
-		ourdatabase.insert(DATABASE_TABLE2, null, cv);
+		ourdatabase.insert(DATABASE_TABLE, null, cv);
 		
 	}
 	
@@ -79,11 +79,10 @@ public class SavingLocation {
 	 * given point, else "no"; a title stored as "no" reads the same as no match
 	 */
 	public String getDataString(String name,Double lati,Double longi) {
-		String[] colums= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
-		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
-		ArrayList<String> noties = new ArrayList<String>();
+		String[] columns= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
+		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
 		int nam=c.getColumnIndex(Notify_name);
-		int namec=c.getColumnIndex(Notify_title);
+		int titlec=c.getColumnIndex(Notify_title);
 		int la=c.getColumnIndex(Notify_lati);
 		int lo=c.getColumnIndex(Notify_longi);
 		c.moveToLast();
@@ -103,7 +102,7 @@ public class SavingLocation {
 				// a saved place counts as reached within 20 metres
 				if(loc1.distanceTo(loc2)<20)
 				{
-					String title=c.getString(namec);
+					String title=c.getString(titlec);
 					c.close();
 					return title;
 				}
@@ -118,17 +117,17 @@ public class SavingLocation {
 	 * every title saved under the name, last row first; duplicates are kept
 	 */
 	public ArrayList<String> getTitleString(String name) {
-		String[] colums= new String[]{Notify_name,Notify_title};
-		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
+		String[] columns= new String[]{Notify_name,Notify_title};
+		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
 		ArrayList<String> noties = new ArrayList<String>();
 		int nam=c.getColumnIndex(Notify_name);
-		int namec=c.getColumnIndex(Notify_title);
+		int titlec=c.getColumnIndex(Notify_title);
 		c.moveToLast();
 		while(c.isBeforeFirst()!=true)
 		{
 			if(c.getString(nam).equals(name))
 			{
-				noties.add(c.getString(namec));
+				noties.add(c.getString(titlec));
 			}
 			c.moveToPrevious();
 		}
@@ -141,7 +140,7 @@ public class SavingLocation {
 	 * removes all rows with this name and title, so duplicates go together
 	 */
 	public void deletedata(String name,String title) {
-		ourdatabase.delete(DATABASE_TABLE2,Notify_name+"=? AND "+ Notify_title + "=?", new String[]{String.valueOf(name), String.valueOf(title)});
+		ourdatabase.delete(DATABASE_TABLE,Notify_name+"=? AND "+ Notify_title + "=?", new String[]{String.valueOf(name), String.valueOf(title)});
 	}
 	
 	
@@ -154,18 +153,18 @@ public class SavingLocation {
 	 * [latitude, longitude] of the last stored row matching both name and title, or an empty list
 	 * when none matches
 	 */
-	public ArrayList<Double> getlocation(String fname, String item_value) {
-		String[] colums= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
-		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
+	public ArrayList<Double> getlocation(String fname, String title) {
+		String[] columns= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
+		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
 		ArrayList<Double> noties = new ArrayList<Double>();
 		int nam=c.getColumnIndex(Notify_name);
-		int namec=c.getColumnIndex(Notify_title);
+		int titlec=c.getColumnIndex(Notify_title);
 		int latii=c.getColumnIndex(Notify_lati);
 		int longii=c.getColumnIndex(Notify_longi);		
 		c.moveToLast();
 		while(c.isBeforeFirst()!=true)
 		{
-			if(c.getString(nam).equals(fname) && c.getString(namec).equals(item_value))
+			if(c.getString(nam).equals(fname) && c.getString(titlec).equals(title))
 			{
 				noties.add(c.getDouble(latii));
 				noties.add(c.getDouble(longii));
