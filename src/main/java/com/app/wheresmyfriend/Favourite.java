@@ -193,21 +193,21 @@ public void saveFavlist(){
 	Log.e("log_tag","done");
 	
 	/*Save in phone list*/
-	SavingFav fav = new SavingFav(this.getActivity());
-	fav.open();
-	fav.delete();
+	SavingFav e = new SavingFav(this.getActivity());
+	e.open();
+	e.delete();
 	
 	for(int save=0; save<favnums.length; save++)
 	{
 		try{
-		fav.createEntry(favnums[save], favnames[save]);
+		e.createEntry(favnums[save], favnames[save]);
 		}
 		catch (Exception ex){
 			Log.e("Refreshing", ex.toString());
 		}
 		
 	}
-	fav.close();
+	e.close();
 	
 	}
 	catch(Exception e){
@@ -324,10 +324,10 @@ public class DeleteFav extends AsyncTask<String, String, Boolean> {
 		
 		if(b){
 			try{
-				SavingFav fav = new SavingFav(Favourite.this.getActivity());
-				fav.open();
-				fav.deletefav(deletenum);
-				fav.close();
+				SavingFav e = new SavingFav(Favourite.this.getActivity());
+				e.open();
+				e.deletefav(deletenum);
+				e.close();
 				} catch (Exception p)
 				{}
 			getFavList();

@@ -17,7 +17,7 @@ public class SavingFav {
 		public static final String Fav_phone = "favphone";
 		public static final String Fav_name = "favname";
 		public static final String DATABASE_NAME = "My_FriendFavourites";
-		public static final String DATABASE_TABLE = "Favourites";
+		public static final String DATABASE_TABLE1 = "Favourites";
 		public static final int DATABASE_VERSION = 1;
 		private final Context ourcontext;
 		private SHHelper ourHelper;
@@ -32,7 +32,7 @@ public class SavingFav {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 
-				db.execSQL("CREATE TABLE "+DATABASE_TABLE+
+				db.execSQL("CREATE TABLE "+DATABASE_TABLE1+
 						" (" + Fav_phone+ " VARCHAR2(4000), "
 						+ Fav_name+ " VARCHAR2(4000)" +");");
 			}
@@ -40,7 +40,7 @@ public class SavingFav {
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 				// raising DATABASE_VERSION discards every saved favourite
-				db.execSQL("Drop table if exists "+DATABASE_TABLE);
+				db.execSQL("Drop table if exists "+DATABASE_TABLE1);
 				onCreate(db);
 			}
 			
@@ -52,8 +52,8 @@ public class SavingFav {
 		public boolean getData()
 		{
 			boolean result=false;
-			String[] columns= new String[]{Fav_phone};
-			Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+			String[] colums= new String[]{Fav_phone};
+			Cursor c= ourdatabase.query(DATABASE_TABLE1, colums, null, null, null, null, null);
 			c.moveToLast();
 			while(c.isBeforeFirst()!=true)
 			{
@@ -81,7 +81,7 @@ public class SavingFav {
 			cv.put(Fav_phone, phone);
 			cv.put(Fav_name, name);
 			// the new row id, or -1 when the insert fails
-			return ourdatabase.insert(DATABASE_TABLE, null, cv);
+			return ourdatabase.insert(DATABASE_TABLE1, null, cv);
 			
 		}
 
@@ -92,8 +92,8 @@ public class SavingFav {
 		 * n1]
 		 */
 		public ArrayList<String> FavDataString() {
-			String[] columns= new String[]{Fav_phone,Fav_name};
-			Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+			String[] colums= new String[]{Fav_phone,Fav_name};
+			Cursor c= ourdatabase.query(DATABASE_TABLE1, colums, null, null, null, null, null);
 			ArrayList<String> result = new ArrayList<String>();
 			int iphone=c.getColumnIndex(Fav_phone);
 			int iname=c.getColumnIndex(Fav_name);
@@ -115,8 +115,8 @@ public class SavingFav {
 		public boolean exitsinfav(String favnum,String favname) 
 		{
 			 boolean result=false;
-			 String[] columns= new String[]{Fav_phone,Fav_name};
-			 Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+			 String[] colums= new String[]{Fav_phone,Fav_name};
+			 Cursor c= ourdatabase.query(DATABASE_TABLE1, colums, null, null, null, null, null);
 			 int iphone=c.getColumnIndex(Fav_phone);
 			 int iname=c.getColumnIndex(Fav_name);
 			 c.moveToLast();
@@ -138,11 +138,11 @@ public class SavingFav {
 		 */
 		public void deletefav(String deletenum)
 		{
-			ourdatabase.delete(DATABASE_TABLE, Fav_phone+"=?", new String[]{String.valueOf(deletenum)});
+			ourdatabase.delete(DATABASE_TABLE1, Fav_phone+"=?", new String[]{String.valueOf(deletenum)});
 		}
 
 		public void delete() {
-			ourdatabase.delete(DATABASE_TABLE, null, null);
+			ourdatabase.delete(DATABASE_TABLE1, null, null);
 			
 		}
 		public void dropdb()

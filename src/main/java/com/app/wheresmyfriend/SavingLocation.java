@@ -21,7 +21,7 @@ public class SavingLocation {
 	public static final String Notify_title = "title";
 	
 	public static final String DATABASE_NAME = "My_FriendLocation";
-	public static final String DATABASE_TABLE = "friendlocation";
+	public static final String DATABASE_TABLE2 = "friendlocation";
 	public static final int DATABASE_VERSION = 1;
 	private final Context ourcontext;
 	private SHHelper ourHelper;
@@ -38,7 +38,7 @@ public class SavingLocation {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 
-			db.execSQL("CREATE TABLE "+DATABASE_TABLE+
+			db.execSQL("CREATE TABLE "+DATABASE_TABLE2+
 					" (" + Notify_name+ " VARCHAR2(20) , "
 					+ Notify_title+" VARCHAR2(20), "+Notify_lati+ " REAL, "+Notify_longi+" REAL);");
 		}			
@@ -46,7 +46,7 @@ public class SavingLocation {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// raising DATABASE_VERSION discards every saved place
-			db.execSQL("Drop table if exists "+DATABASE_TABLE);
+			db.execSQL("Drop table if exists "+DATABASE_TABLE2);
 			onCreate(db);
 		}
 		
@@ -70,7 +70,7 @@ public class SavingLocation {
 		cv.put(Notify_title, title);
 		cv.put(Notify_lati,lat);
 		cv.put(Notify_longi,longi);
-		ourdatabase.insert(DATABASE_TABLE, null, cv);
+		ourdatabase.insert(DATABASE_TABLE2, null, cv);
 		
 	}
 	
@@ -79,8 +79,8 @@ public class SavingLocation {
 	 * given point, else "no"; a title stored as "no" reads the same as no match
 	 */
 	public String getDataString(String name,Double lati,Double longi) {
-		String[] columns= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		int nam=c.getColumnIndex(Notify_name);
 		int titlec=c.getColumnIndex(Notify_title);
 		int la=c.getColumnIndex(Notify_lati);
@@ -117,8 +117,8 @@ public class SavingLocation {
 	 * every title saved under the name, last row first; duplicates are kept
 	 */
 	public ArrayList<String> getTitleString(String name) {
-		String[] columns= new String[]{Notify_name,Notify_title};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_name,Notify_title};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		ArrayList<String> noties = new ArrayList<String>();
 		int nam=c.getColumnIndex(Notify_name);
 		int titlec=c.getColumnIndex(Notify_title);
@@ -140,7 +140,7 @@ public class SavingLocation {
 	 * removes all rows with this name and title, so duplicates go together
 	 */
 	public void deletedata(String name,String title) {
-		ourdatabase.delete(DATABASE_TABLE,Notify_name+"=? AND "+ Notify_title + "=?", new String[]{String.valueOf(name), String.valueOf(title)});
+		ourdatabase.delete(DATABASE_TABLE2,Notify_name+"=? AND "+ Notify_title + "=?", new String[]{String.valueOf(name), String.valueOf(title)});
 	}
 	
 	
@@ -154,8 +154,8 @@ public class SavingLocation {
 	 * when none matches
 	 */
 	public ArrayList<Double> getlocation(String fname, String title) {
-		String[] columns= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_name,Notify_title,Notify_lati,Notify_longi};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		ArrayList<Double> noties = new ArrayList<Double>();
 		int nam=c.getColumnIndex(Notify_name);
 		int titlec=c.getColumnIndex(Notify_title);

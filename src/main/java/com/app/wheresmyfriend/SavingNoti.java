@@ -20,7 +20,7 @@ public class SavingNoti {
 	public static final String Notify_time = "time";
 	
 	public static final String DATABASE_NAME = "My_FriendNoti";
-	public static final String DATABASE_TABLE = "notify";
+	public static final String DATABASE_TABLE2 = "notify";
 	public static final int DATABASE_VERSION = 1;
 	private final Context ourcontext;
 	private SHHelper ourHelper;
@@ -34,14 +34,14 @@ public class SavingNoti {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 
-			db.execSQL("CREATE TABLE "+DATABASE_TABLE+
+			db.execSQL("CREATE TABLE "+DATABASE_TABLE2+
 					" (" + Notify_sno+ " INTEGER PRIMARY KEY AUTOINCREMENT , "+ Notify_name+ " VARCHAR2(20), "
 					+ Notify_msg +" VARCHAR2(50), "+Notify_time+" VARCHAR2(20)"+");");
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("Drop table if exists "+DATABASE_TABLE);
+			db.execSQL("Drop table if exists "+DATABASE_TABLE2);
 			onCreate(db);
 		}
 		
@@ -71,7 +71,7 @@ public class SavingNoti {
 	    String dateget = dateFormat.format(new Date());
 		
 		// the name is stored with a space on each side
-		ourdatabase.execSQL("INSERT INTO "+DATABASE_TABLE+"("+Notify_name+","+Notify_msg+","+Notify_time+") VALUES(?,?,?);",
+		ourdatabase.execSQL("INSERT INTO "+DATABASE_TABLE2+"("+Notify_name+","+Notify_msg+","+Notify_time+") VALUES(?,?,?);",
 				new Object[]{" " + name + " ", String.valueOf(msg), dateget});
 	}
 	
@@ -79,8 +79,8 @@ public class SavingNoti {
 	 * flat list of name, msg, time triples, last row first; names keep their padding spaces
 	 */
 	public ArrayList<String> getDataString() {
-		String[] columns= new String[]{Notify_sno,Notify_name,Notify_msg,Notify_time};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_sno,Notify_name,Notify_msg,Notify_time};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		ArrayList<String> noties = new ArrayList<String>();
 		int namec=c.getColumnIndex(Notify_name);
 		int msgc=c.getColumnIndex(Notify_msg);

@@ -25,7 +25,7 @@ public class SavingReminder {
 	public static final String Notify_longi = "longitude";
 	
 	public static final String DATABASE_NAME = "My_FriendReminder";
-	public static final String DATABASE_TABLE = "friendreminder";
+	public static final String DATABASE_TABLE2 = "friendreminder";
 	public static final int DATABASE_VERSION = 1;
 	private final Context ourcontext;
 	private SHHelper ourHelper;
@@ -42,13 +42,13 @@ public class SavingReminder {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 
-			db.execSQL("CREATE TABLE "+DATABASE_TABLE+
+			db.execSQL("CREATE TABLE "+DATABASE_TABLE2+
 					" (" + Notify_id+ " INTEGER PRIMARY KEY AUTOINCREMENT , "+ Notify_status+ " VARCHAR2(20) , "+ Notify_name+ " VARCHAR2(20) , "+ Notify_number+ " VARCHAR2(20) , "+ Notify_message+ " VARCHAR2(20) , "+ Notify_address+ " VARCHAR2(20), "+Notify_lati+ " REAL, "+Notify_longi+" REAL);");
 		}			
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("Drop table if exists "+DATABASE_TABLE);
+			db.execSQL("Drop table if exists "+DATABASE_TABLE2);
 			onCreate(db);
 		}
 		
@@ -80,7 +80,7 @@ public class SavingReminder {
 		cv.put(Notify_address, address);
 		cv.put(Notify_lati,lat);
 		cv.put(Notify_longi,longi);
-		ourdatabase.insert(DATABASE_TABLE, null, cv);
+		ourdatabase.insert(DATABASE_TABLE2, null, cv);
 		
 	}
 	
@@ -88,8 +88,8 @@ public class SavingReminder {
 	 * true when any reminder for this name, pending or fired, lies within 250 metres of the point
 	 */
 	public boolean getDataString(String name,Double lati,Double longi) {
-		String[] columns= new String[]{Notify_id,Notify_status,Notify_name,Notify_number,Notify_message,Notify_address,Notify_lati,Notify_longi};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_id,Notify_status,Notify_name,Notify_number,Notify_message,Notify_address,Notify_lati,Notify_longi};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		int cname=c.getColumnIndex(Notify_name);
 		int la=c.getColumnIndex(Notify_lati);
 		int lo=c.getColumnIndex(Notify_longi);
@@ -123,8 +123,8 @@ public class SavingReminder {
 	 * longitude), last row first; coordinates come from String.valueOf
 	 */
 	public ArrayList<String> getAllString() {
-		String[] columns= new String[]{Notify_id,Notify_status,Notify_name,Notify_number,Notify_message,Notify_address,Notify_lati,Notify_longi};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_id,Notify_status,Notify_name,Notify_number,Notify_message,Notify_address,Notify_lati,Notify_longi};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		ArrayList<String> noties = new ArrayList<String>();
 		int cid=c.getColumnIndex(Notify_id);
 		int cstatus=c.getColumnIndex(Notify_status);
@@ -156,7 +156,7 @@ public class SavingReminder {
 	 */
 	public void deletereminder(String item_id)
 	{
-		ourdatabase.delete(DATABASE_TABLE, Notify_id+"=?", new String[]{String.valueOf(item_id)});
+		ourdatabase.delete(DATABASE_TABLE2, Notify_id+"=?", new String[]{String.valueOf(item_id)});
 	}
 	/**
 	 * each pending reminder within 20 metres of the given point fires once: the notification is
@@ -164,8 +164,8 @@ public class SavingReminder {
 	 */
 	public void checkreminder(final double latitude,final double longitude,final String myphonenumber)
 	{
-		String[] columns= new String[]{Notify_id,Notify_status,Notify_name,Notify_number,Notify_message,Notify_address,Notify_lati,Notify_longi};
-		final Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_id,Notify_status,Notify_name,Notify_number,Notify_message,Notify_address,Notify_lati,Notify_longi};
+		final Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		int cid=c.getColumnIndex(Notify_id);
 		int cstatus=c.getColumnIndex(Notify_status);
 		int cname=c.getColumnIndex(Notify_name);

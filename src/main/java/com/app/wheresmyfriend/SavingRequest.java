@@ -21,7 +21,7 @@ public class SavingRequest {
 	public static final String Notify_time = "time";
 	
 	public static final String DATABASE_NAME = "My_FriendRequest";
-	public static final String DATABASE_TABLE = "Request";
+	public static final String DATABASE_TABLE2 = "Request";
 	public static final int DATABASE_VERSION = 1;
 	private final Context ourcontext;
 	private SHHelper ourHelper;
@@ -36,7 +36,7 @@ public class SavingRequest {
 		public void onCreate(SQLiteDatabase db) {
 
 			// Sno has no type and is never written by insertRequest, so it stays null
-			db.execSQL("CREATE TABLE "+DATABASE_TABLE+
+			db.execSQL("CREATE TABLE "+DATABASE_TABLE2+
 					" (" + Notify_sno+ " , "+ Notify_name+ " VARCHAR2(20), "+ Notify_number+ " VARCHAR2(20) PRIMARY KEY, "
 					+Notify_time+" VARCHAR2(20)"+");");
 		}
@@ -44,7 +44,7 @@ public class SavingRequest {
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("Drop table if exists "+DATABASE_TABLE);
+			db.execSQL("Drop table if exists "+DATABASE_TABLE2);
 			onCreate(db);
 		}
 		
@@ -76,7 +76,7 @@ public class SavingRequest {
 	    String dateget = dateFormat.format(new Date());
 		
 		// the name is stored with a space on each side
-		ourdatabase.execSQL("INSERT INTO "+DATABASE_TABLE+"("+Notify_name+","+Notify_number+","+Notify_time+") VALUES(?,?,?);",
+		ourdatabase.execSQL("INSERT INTO "+DATABASE_TABLE2+"("+Notify_name+","+Notify_number+","+Notify_time+") VALUES(?,?,?);",
 				new Object[]{" " + name + " ", String.valueOf(number), dateget});
 	}
 	
@@ -84,8 +84,8 @@ public class SavingRequest {
 	 * flat list of name, number pairs, last row first; Sno and time are not returned
 	 */
 	public ArrayList<String> getDataString() {
-		String[] columns= new String[]{Notify_sno,Notify_name,Notify_number,Notify_time};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, null, null, null, null, null);
+		String[] colums= new String[]{Notify_sno,Notify_name,Notify_number,Notify_time};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, null, null, null, null, null);
 		ArrayList<String> noties = new ArrayList<String>();
 		int namec=c.getColumnIndex(Notify_name);
 		int numberc=c.getColumnIndex(Notify_number);
@@ -106,7 +106,7 @@ public class SavingRequest {
 	 */
 	public void deletefav(String addnum,String addname)
 	{
-		ourdatabase.delete(DATABASE_TABLE, Notify_name+"=?"+" and "+Notify_number+"=?", new String[]{String.valueOf(addname), String.valueOf(addnum)});
+		ourdatabase.delete(DATABASE_TABLE2, Notify_name+"=?"+" and "+Notify_number+"=?", new String[]{String.valueOf(addname), String.valueOf(addnum)});
 	}
 	
 	public void dropdb()

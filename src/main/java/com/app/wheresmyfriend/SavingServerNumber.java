@@ -14,7 +14,7 @@ public class SavingServerNumber {
 	public static final String Notify_servernumer = "servernumber";
 	
 	public static final String DATABASE_NAME = "SavingServerNumber";
-	public static final String DATABASE_TABLE = "SavingServerNumberfriendlocation";
+	public static final String DATABASE_TABLE2 = "SavingServerNumberfriendlocation";
 	public static final int DATABASE_VERSION = 1;
 	private final Context ourcontext;
 	private SHHelper ourHelper;
@@ -28,13 +28,13 @@ public class SavingServerNumber {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 
-			db.execSQL("CREATE TABLE "+DATABASE_TABLE+
+			db.execSQL("CREATE TABLE "+DATABASE_TABLE2+
 					" (" + Notify_localnumer+ " VARCHAR2(20) PRIMARY KEY , "+ Notify_servernumer+ " VARCHAR2(20)); ");
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("Drop table if exists "+DATABASE_TABLE);
+			db.execSQL("Drop table if exists "+DATABASE_TABLE2);
 			onCreate(db);
 		}
 		
@@ -60,7 +60,7 @@ public class SavingServerNumber {
 		ContentValues cv = new ContentValues();
 		cv.put(Notify_localnumer, localnumber);
 		cv.put(Notify_servernumer, servernumber);
-		ourdatabase.insert(DATABASE_TABLE, null, cv);
+		ourdatabase.insert(DATABASE_TABLE2, null, cv);
 	}
 	
 	/**
@@ -68,15 +68,15 @@ public class SavingServerNumber {
 	 * none is stored
 	 */
 	public String getServerNumber(String localnumer) {
-		String[] columns= new String[]{Notify_localnumer,Notify_servernumer};
-		Cursor c= ourdatabase.query(DATABASE_TABLE, columns, Notify_localnumer+"=?", new String[]{String.valueOf(localnumer)}, null, null, null);
+		String[] colums= new String[]{Notify_localnumer,Notify_servernumer};
+		Cursor c= ourdatabase.query(DATABASE_TABLE2, colums, Notify_localnumer+"=?", new String[]{String.valueOf(localnumer)}, null, null, null);
 		
 		String result = "";
-		int serverc=c.getColumnIndex(Notify_servernumer);
+		int namec=c.getColumnIndex(Notify_servernumer);
 		c.moveToLast();
 		while(c.isBeforeFirst()!=true)
 		{
-			result = c.getString(serverc);
+			result = c.getString(namec);
 			c.moveToPrevious();
 		}
 		c.close();
